@@ -1,0 +1,62 @@
+package com.ralvivia.colorshuffle;
+
+import org.bukkit.Bukkit;
+
+public class CSStarter implements Runnable {
+
+    CSArena arena;
+    ColorShuffle plugin;
+    int timeleft = 600;
+
+    public CSStarter(CSArena arena, ColorShuffle plugin) {
+        this.arena = arena;
+        this.plugin = plugin;
+    }
+
+    @Override
+    public void run() {
+        switch (timeleft) {
+            case 600:
+                arena.sendMessageToPlayers(new StringBuilder().append(plugin.getColorShufflePrefix()).append(" 30 seconds left until the start of the game.").toString());
+                timeleft = 200;
+                Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, this, 400L);
+                break;
+            case 200:
+                arena.sendMessageToPlayers(new StringBuilder().append(plugin.getColorShufflePrefix()).append(" 10 seconds left until the start of the game.").toString());
+                timeleft = 100;
+                Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, this, 100L);
+                break;
+            case 100:
+                arena.sendMessageToPlayers(new StringBuilder().append(plugin.getColorShufflePrefix()).append(" 5 seconds left until the start of the game.").toString());
+                timeleft = 80;
+                Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, this, 20L);
+                break;
+            case 80:
+                arena.sendMessageToPlayers(new StringBuilder().append(plugin.getColorShufflePrefix()).append(" 4 seconds left until the start of the game.").toString());
+                timeleft = 60;
+                Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, this, 20L);
+                break;
+            case 60:
+                arena.sendMessageToPlayers(new StringBuilder().append(plugin.getColorShufflePrefix()).append(" 3 seconds left until the start of the game.").toString());
+                timeleft = 40;
+                Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, this, 20L);
+                break;
+            case 40:
+                arena.sendMessageToPlayers(new StringBuilder().append(plugin.getColorShufflePrefix()).append(" 2 seconds left until the start of the game.").toString());
+                timeleft = 20;
+                Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, this, 20L);
+                break;
+            case 20:
+                arena.sendMessageToPlayers(new StringBuilder().append(plugin.getColorShufflePrefix()).append(" 1 second left until the start of the game.").toString());
+                timeleft = 0;
+                Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, this, 20L);
+                break;
+            default:
+                if (arena.getPlayers().size() > 0) {
+                    arena.startGame();
+                }
+                arena.setCountDownStarted(false);
+                break;
+        }
+    }
+}
