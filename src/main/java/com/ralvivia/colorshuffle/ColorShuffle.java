@@ -334,6 +334,7 @@ public class ColorShuffle extends JavaPlugin
 					if(player.hasMetadata("CSArena"))
 					{
 						player.sendMessage(getColorShufflePrefix() + ChatColor.DARK_RED + " Whoops! You're already in an arena.");
+						return true;
 					}
 					CSArena oldarena = null;
 					if(player.hasMetadata("CSJoined"))

@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit server API: a copy of a block's state.
+package org.bukkit.block;
+
+public class BlockState {
+	Block block;
+
+	public BlockState(Block block) {
+		this.block = block;
+	}
+}
