@@ -21,7 +21,8 @@ public class GameTest {
 
 	@Test
 	public void twoPlayerGame() throws Exception {
-		console.run("admin sign 21 65 0 [csstatus]|arena1|1", "admin sign 22 65 0 [csstatus]|arena1|2", "login alice", "login bob",
+		// stone under one floor pad: the falling wool must not land on it
+		console.run("fill 3 2 3 3 2 3 stone", "admin sign 21 65 0 [csstatus]|arena1|1", "admin sign 22 65 0 [csstatus]|arena1|2", "login alice", "login bob",
 				"alice /color join arena1", "bob /color join arena1");
 		assertTrue(console.run("wait 601").contains("[alice] [ColorShuffle] Let the game begin!"));
 		assertEquals("bob is at 5.0 11.0 5.0\n", console.run("where bob"));
@@ -39,6 +40,7 @@ public class GameTest {
 		assertEquals("SIGN_POST 0 Arena1|#2|bob|Round 1", console.look(22, 65, 0));
 		assertEquals("CARPET 0", console.look(5, 10, 5));
 		assertEquals("ICE 0", console.look(5, 9, 5));
+		assertEquals("AIR 0", console.look(3, 3, 3));
 		assertEquals("STAINED_CLAY 12", console.look(4, 9, 9));
 		assertTrue(console.look(20, 65, 0).endsWith("|Open"));
 		assertEquals("alice is at 0.0 65.0 0.0\n", console.run("where alice"));
@@ -67,6 +69,7 @@ public class GameTest {
 		assertTrue(console.run("wait 40").contains("[alice] [ColorShuffle] Round 1"));
 		assertTrue(console.run("alice /color leave").contains("You're out!"));
 		assertTrue(console.run("bob /color join").contains("You're in line for a game of ColorShuffle in arena Arena1"));
+		assertTrue(console.run("bob /color leave").contains("You have left the queue of arena Arena1"));
 	}
 
 	@Test
