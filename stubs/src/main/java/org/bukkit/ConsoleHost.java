@@ -57,16 +57,22 @@ public class ConsoleHost {
 			Location at = server.players.get(words[1]).getLocation();
 			server.print(words[1] + " is at " + at.getX() + " " + at.getY() + " " + at.getZ());
 		} else if (words[0].equals("fill")) {
-			for (int x = Math.min(number(words[1]), number(words[4])); x <= Math.max(number(words[1]), number(words[4])); x++)
-				for (int y = Math.min(number(words[2]), number(words[5])); y <= Math.max(number(words[2]), number(words[5])); y++)
-					for (int z = Math.min(number(words[3]), number(words[6])); z <= Math.max(number(words[3]), number(words[6])); z++)
+			int[] low = new int[3], high = new int[3];
+			for (int i = 0; i < 3; i++) {
+				low[i] = Math.min(number(words[i + 1]), number(words[i + 4]));
+				high[i] = Math.max(number(words[i + 1]), number(words[i + 4]));
+			}
+			for (int x = low[0]; x <= high[0]; x++)
+				for (int y = low[1]; y <= high[1]; y++)
+					for (int z = low[2]; z <= high[2]; z++)
 						set(server.world.getBlockAt(x, y, z), words, 7);
 		} else if (words[0].equals("look")) {
 			Block block = block(words, 1);
 			String text = words[1] + " " + words[2] + " " + words[3] + ": " + block.getType() + " " + block.getData();
-			if (block.getState() instanceof Sign)
-				for (int i = 0; i < 4; i++)
-					text += (i == 0 ? " " : "|") + ((Sign) block.getState()).getLine(i);
+			if (block.getState() instanceof Sign) {
+				Sign sign = (Sign) block.getState();
+				text += " " + sign.getLine(0) + "|" + sign.getLine(1) + "|" + sign.getLine(2) + "|" + sign.getLine(3);
+			}
 			server.print(text);
 		} else if (words[0].equals("wait")) {
 			for (int tick = 0; tick < number(words[1]); tick++)
