@@ -107,8 +107,8 @@ public class CSArenaSetup {
 						lowz = lowestz;
 					}
 					for(int y = lowy; y < highy; y++){
-						for(int x = lowx; x < highx; x++){
-							for(int z = lowz; z < highz; z++){
+						for(int x = lowx; x <= highx; x++){
+							for(int z = lowz; z <= highz; z++){
 
 
 								Location loc3 = new Location(loc1.getWorld(), x, y, z);

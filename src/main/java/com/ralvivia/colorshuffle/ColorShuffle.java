@@ -495,10 +495,6 @@ public class ColorShuffle extends JavaPlugin
 
 		try {
 			YamlConfiguration config = new YamlConfiguration();
-			if(arenas.size() == 0)
-			{
-				return;
-			}
 			Enumeration<CSArena> arenaelements = arenas.elements();
 			while(arenaelements.hasMoreElements())
 			{

@@ -76,6 +76,7 @@ public class CommandsTest {
 		console.run("admin /color close pit");
 		assertTrue(console.run("admin /color delete pit").contains("Arena successfully removed."));
 		assertEquals("[admin] [ColorShuffle] Arena list: \n", console.run("admin /color list"));
+		assertEquals("[admin] [ColorShuffle] Arena list: \n", console.run("reload", "admin /color list"));
 	}
 
 	@Test

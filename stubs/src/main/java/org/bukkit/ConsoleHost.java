@@ -17,7 +17,7 @@ import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.block.SignChangeEvent;
 import org.bukkit.event.entity.FoodLevelChangeEvent;
 import org.bukkit.event.inventory.InventoryInteractEvent;
-import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.event.player.PlayerChatEvent;
 import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerPickupItemEvent;
@@ -95,7 +95,7 @@ public class ConsoleHost {
 			server.getPluginManager().callEvent(new PlayerQuitEvent(player));
 			server.players.remove(player.getName());
 		} else if (words[1].equals("chat")) {
-			event = new AsyncPlayerChatEvent(player, rest[2]);
+			event = new PlayerChatEvent(player, rest[2]);
 		} else if (words[1].equals("walk")) {
 			player.location = location(words);
 		} else if (words[1].equals("tp")) {
@@ -126,7 +126,7 @@ public class ConsoleHost {
 		server.getPluginManager().callEvent(event);
 		if (event.isCancelled()) {
 			server.print("cancelled");
-		} else if (event instanceof AsyncPlayerChatEvent) {
+		} else if (event instanceof PlayerChatEvent) {
 			for (Player other : server.players.values())
 				other.sendMessage("<" + player.getName() + "> " + rest[2]);
 		} else if (event instanceof BlockPlaceEvent) {
