@@ -69,6 +69,7 @@ public class CSArena {
 	void writeStatus(Location loc){
 		if(loc.getBlock().getState() instanceof Sign){
 			Sign sign = (Sign)loc.getBlock().getState();
+			sign.setLine(2, ChatColor.DARK_AQUA + arenaname);
 			sign.setLine(3, plugin.arenaStatus(this));
 			sign.update();
 		}
@@ -80,6 +81,8 @@ public class CSArena {
 
 	public void setArenaName(String name){
 		arenaname = name;
+		for(Location loc : statussigns)
+			writeStatus(loc);
 	}
 
 	public boolean isArenaReady(){

@@ -140,6 +140,13 @@ public class CSListener implements org.bukkit.event.Listener {
             } else {
                 player.removeMetadata("CSArena", plugin);
             }
+        } else if (event.getPlayer().hasMetadata("CSJoined")) {
+            Player player = event.getPlayer();
+            CSArena arena = plugin.arenas.get(player.getMetadata("CSJoined").get(0).asString().toLowerCase());
+            if (arena != null) {
+                arena.removePlayer(player);
+            }
+            player.removeMetadata("CSJoined", plugin);
         }
     }
 

@@ -277,6 +277,7 @@ public class ColorShuffle extends JavaPlugin
 								arenas.remove(oldname.toLowerCase());
 								arenas.put(arena.getArenaName().toLowerCase(), arena);
 								this.saveArenas();
+								this.saveSigns();
 								player.sendMessage(getColorShufflePrefix() + ChatColor.GOLD + oldname + ChatColor.AQUA + " successfully renamed to " + ChatColor.GOLD + arena.getArenaName());
 								return true;
 							}

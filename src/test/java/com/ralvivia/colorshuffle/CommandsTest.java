@@ -72,6 +72,8 @@ public class CommandsTest {
 		assertTrue(console.run("admin /color open arena1").contains("Arena successfully opened."));
 		assertTrue(console.run("admin /color close").contains("You need to specify an arena to close."));
 		assertTrue(console.run("admin /color rename arena1 Pit").contains("Arena1 successfully renamed to Pit"));
+		console.run("reload");
+		assertEquals("SIGN_POST 0 ColorShuffle|*************|Pit|Open", console.look(20, 65, 0));
 		assertTrue(console.run("admin /color open arena1").contains("I couldn't find an arena with that name"));
 		console.run("admin /color close pit");
 		assertTrue(console.run("admin /color delete pit").contains("Arena successfully removed."));

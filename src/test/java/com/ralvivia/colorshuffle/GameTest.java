@@ -1,6 +1,7 @@
 package com.ralvivia.colorshuffle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -70,6 +71,7 @@ public class GameTest {
 		assertTrue(console.run("alice /color leave").contains("You're out!"));
 		assertTrue(console.run("bob /color join").contains("You're in line for a game of ColorShuffle in arena Arena1"));
 		assertTrue(console.run("bob /color leave").contains("You have left the queue of arena Arena1"));
+		assertFalse(console.run("bob /color join", "bob quit", "admin /color start arena1").contains("Let the game begin"));
 	}
 
 	@Test
