@@ -81,7 +81,7 @@ public class CSListener implements org.bukkit.event.Listener {
                     CSArena arena = plugin.arenas.get(arenaname.toLowerCase());
                     if (arena != null) {
                         arena.playerDied(player);
-                        plugin.getServer().broadcastMessage(new StringBuilder().append(plugin.getColorShufflePrefix()).append(" ").append(player.getDisplayName()).append(" fell in round ").append(arena.getRound()).append(" in arena ").append(arena.getArenaName()).toString());
+                        plugin.getServer().broadcastMessage(plugin.getColorShufflePrefix() + " " + player.getDisplayName() + " fell in round " + arena.getRound() + " in arena " + arena.getArenaName());
                     } else {
                         player.removeMetadata("CSArena", plugin);
                     }
@@ -97,7 +97,7 @@ public class CSListener implements org.bukkit.event.Listener {
             org.bukkit.block.Sign sign = (org.bukkit.block.Sign) event.getClickedBlock().getState();
             if (sign.getLine(0).equals(org.bukkit.ChatColor.GOLD + "ColorShuffle")) {
                 String arenaname = sign.getLine(2).substring(2);
-                event.getPlayer().performCommand(new StringBuilder().append("color join ").append(arenaname).toString());
+                event.getPlayer().performCommand("color join " + arenaname);
                 event.setCancelled(true);
             }
         }
@@ -112,7 +112,7 @@ public class CSListener implements org.bukkit.event.Listener {
             if (arena != null) {
                 if (arena.getRound() != 0) {
                     arena.playerDied(player);
-                    plugin.getServer().broadcastMessage(new StringBuilder().append(plugin.getColorShufflePrefix()).append(" ").append(player.getDisplayName()).append(" quit in round ").append(arena.getRound()).append(" in arena ").append(arena.getArenaName()).toString());
+                    plugin.getServer().broadcastMessage(plugin.getColorShufflePrefix() + " " + player.getDisplayName() + " quit in round " + arena.getRound() + " in arena " + arena.getArenaName());
                 }
             } else {
                 player.removeMetadata("CSArena", plugin);

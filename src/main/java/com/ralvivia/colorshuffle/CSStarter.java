@@ -17,37 +17,37 @@ public class CSStarter implements Runnable {
     public void run() {
         switch (timeleft) {
             case 600:
-                arena.sendMessageToPlayers(new StringBuilder().append(plugin.getColorShufflePrefix()).append(" 30 seconds left until the start of the game.").toString());
+                arena.sendMessageToPlayers(plugin.getColorShufflePrefix() + " 30 seconds left until the start of the game.");
                 timeleft = 200;
                 Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, this, 400L);
                 break;
             case 200:
-                arena.sendMessageToPlayers(new StringBuilder().append(plugin.getColorShufflePrefix()).append(" 10 seconds left until the start of the game.").toString());
+                arena.sendMessageToPlayers(plugin.getColorShufflePrefix() + " 10 seconds left until the start of the game.");
                 timeleft = 100;
                 Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, this, 100L);
                 break;
             case 100:
-                arena.sendMessageToPlayers(new StringBuilder().append(plugin.getColorShufflePrefix()).append(" 5 seconds left until the start of the game.").toString());
+                arena.sendMessageToPlayers(plugin.getColorShufflePrefix() + " 5 seconds left until the start of the game.");
                 timeleft = 80;
                 Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, this, 20L);
                 break;
             case 80:
-                arena.sendMessageToPlayers(new StringBuilder().append(plugin.getColorShufflePrefix()).append(" 4 seconds left until the start of the game.").toString());
+                arena.sendMessageToPlayers(plugin.getColorShufflePrefix() + " 4 seconds left until the start of the game.");
                 timeleft = 60;
                 Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, this, 20L);
                 break;
             case 60:
-                arena.sendMessageToPlayers(new StringBuilder().append(plugin.getColorShufflePrefix()).append(" 3 seconds left until the start of the game.").toString());
+                arena.sendMessageToPlayers(plugin.getColorShufflePrefix() + " 3 seconds left until the start of the game.");
                 timeleft = 40;
                 Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, this, 20L);
                 break;
             case 40:
-                arena.sendMessageToPlayers(new StringBuilder().append(plugin.getColorShufflePrefix()).append(" 2 seconds left until the start of the game.").toString());
+                arena.sendMessageToPlayers(plugin.getColorShufflePrefix() + " 2 seconds left until the start of the game.");
                 timeleft = 20;
                 Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, this, 20L);
                 break;
             case 20:
-                arena.sendMessageToPlayers(new StringBuilder().append(plugin.getColorShufflePrefix()).append(" 1 second left until the start of the game.").toString());
+                arena.sendMessageToPlayers(plugin.getColorShufflePrefix() + " 1 second left until the start of the game.");
                 timeleft = 0;
                 Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, this, 20L);
                 break;
