@@ -1,8 +1,13 @@
 package com.ralvivia.colorshuffle;
 
+import org.bukkit.ChatColor;
+import org.bukkit.Material;
+import org.bukkit.block.Sign;
+import org.bukkit.entity.FallingBlock;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
@@ -18,7 +23,7 @@ import org.bukkit.event.player.PlayerPickupItemEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
 
-public class CSListener implements org.bukkit.event.Listener {
+public class CSListener implements Listener {
 
     ColorShuffle plugin;
 
@@ -93,9 +98,9 @@ public class CSListener implements org.bukkit.event.Listener {
 
     @EventHandler(priority = EventPriority.MONITOR)
     public void onPlayerInteract(PlayerInteractEvent event) {
-        if (event.getClickedBlock() != null && event.getAction() == Action.RIGHT_CLICK_BLOCK && event.getClickedBlock().getState() instanceof org.bukkit.block.Sign) {
-            org.bukkit.block.Sign sign = (org.bukkit.block.Sign) event.getClickedBlock().getState();
-            if (sign.getLine(0).equals(org.bukkit.ChatColor.GOLD + "ColorShuffle")) {
+        if (event.getClickedBlock() != null && event.getAction() == Action.RIGHT_CLICK_BLOCK && event.getClickedBlock().getState() instanceof Sign) {
+            Sign sign = (Sign) event.getClickedBlock().getState();
+            if (sign.getLine(0).equals(ChatColor.GOLD + "ColorShuffle")) {
                 String arenaname = sign.getLine(2).substring(2);
                 event.getPlayer().performCommand("color join " + arenaname);
                 event.setCancelled(true);
@@ -152,9 +157,9 @@ public class CSListener implements org.bukkit.event.Listener {
 
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onSignBreak(BlockBreakEvent event) {
-        if (event.getBlock().getState() instanceof org.bukkit.block.Sign) {
-            org.bukkit.block.Sign sign = (org.bukkit.block.Sign) event.getBlock().getState();
-            if (sign.getLine(0).equals(org.bukkit.ChatColor.GOLD + "ColorShuffle")) {
+        if (event.getBlock().getState() instanceof Sign) {
+            Sign sign = (Sign) event.getBlock().getState();
+            if (sign.getLine(0).equals(ChatColor.GOLD + "ColorShuffle")) {
                 if (event.getPlayer().hasPermission("colorshuffle.setup")) {
                     String arenaname = sign.getLine(2).substring(2);
                     CSArena arena = plugin.arenas.get(arenaname.toLowerCase());
@@ -176,15 +181,15 @@ public class CSListener implements org.bukkit.event.Listener {
             if (event.getPlayer().hasPermission("colorshuffle.setup")) {
                 CSArena arena = plugin.arenas.get(signlines[1].toLowerCase());
                 if (arena != null) {
-                    event.setLine(0, org.bukkit.ChatColor.GOLD + "ColorShuffle");
-                    event.setLine(1, org.bukkit.ChatColor.BOLD + "*************");
-                    event.setLine(2, org.bukkit.ChatColor.DARK_AQUA + arena.getArenaName());
+                    event.setLine(0, ChatColor.GOLD + "ColorShuffle");
+                    event.setLine(1, ChatColor.BOLD + "*************");
+                    event.setLine(2, ChatColor.DARK_AQUA + arena.getArenaName());
                     event.setLine(3, plugin.arenaStatus(arena));
                     arena.addStatussign(event.getBlock().getLocation());
                     plugin.saveSigns();
                 } else {
                     event.setLine(0, "ColorShuffle");
-                    event.setLine(1, org.bukkit.ChatColor.BOLD + "Unknown Arena");
+                    event.setLine(1, ChatColor.BOLD + "Unknown Arena");
                     event.setLine(2, "Please try");
                     event.setLine(3, "again");
                 }
@@ -207,7 +212,7 @@ public class CSListener implements org.bukkit.event.Listener {
                     event.setLine(3, lines[id][3]);
                 } else {
                     event.setLine(0, "ColorShuffle");
-                    event.setLine(1, org.bukkit.ChatColor.BOLD + "Unknown Arena");
+                    event.setLine(1, ChatColor.BOLD + "Unknown Arena");
                     event.setLine(2, "Please try");
                     event.setLine(3, "again");
                 }
@@ -217,9 +222,9 @@ public class CSListener implements org.bukkit.event.Listener {
 
     @EventHandler
     public void onFallingBlockLand(EntityChangeBlockEvent event) {
-        if (event.getEntity() instanceof org.bukkit.entity.FallingBlock) {
-            org.bukkit.entity.FallingBlock fallingBlock = (org.bukkit.entity.FallingBlock) event.getEntity();
-            if (fallingBlock.getMaterial() == org.bukkit.Material.WOOL && event.getBlock().getType() == org.bukkit.Material.AIR) {
+        if (event.getEntity() instanceof FallingBlock) {
+            FallingBlock fallingBlock = (FallingBlock) event.getEntity();
+            if (fallingBlock.getMaterial() == Material.WOOL && event.getBlock().getType() == Material.AIR) {
                 event.setCancelled(true);
                 fallingBlock.remove();
             }
