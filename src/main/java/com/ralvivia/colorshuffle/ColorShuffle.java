@@ -524,9 +524,9 @@ public class ColorShuffle extends JavaPlugin
 				}
 				config.set("arenas." + arena.getArenaName() + ".signblocks", signblocks);
 				ArrayList<String> colorlist = new ArrayList<String>();
-				for(DyeColor loc: arena.getAllowedColors())
+				for(DyeColor color: arena.getAllowedColors())
 				{
-					colorlist.add(loc.name());
+					colorlist.add(color.name());
 				}
 				config.set("arenas." + arena.getArenaName() + ".colorlist", colorlist);
 				config.set("arenas." + arena.getArenaName() + ".spawn", getStringFromLocation(arena.getSpawnPoint()));
@@ -975,9 +975,9 @@ public class ColorShuffle extends JavaPlugin
 			}
 			config.set("arenas." + arena.getArenaName() + ".signblocks", signblocks);
 			ArrayList<String> colorlist = new ArrayList<String>();
-			for(DyeColor loc: arena.getAllowedColors())
+			for(DyeColor color: arena.getAllowedColors())
 			{
-				colorlist.add(loc.name());
+				colorlist.add(color.name());
 			}
 			config.set("arenas." + arena.getArenaName() + ".colorlist", colorlist);
 			config.set("arenas." + arena.getArenaName() + ".spawn", getStringFromLocation(arena.getSpawnPoint()));
