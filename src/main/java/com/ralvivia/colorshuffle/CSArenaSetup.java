@@ -41,7 +41,6 @@ public class CSArenaSetup {
 		String color;
 		int maxcolors;
 		StringBuilder padcolors;
-		StringBuilder padcolors2;
 		DyeColor dcolor;
 		switch(step){
 			case 0: //What is the arena name?
@@ -256,13 +255,13 @@ public class CSArenaSetup {
 					arena.setSpawnPoint(player.getLocation());
 					player.sendMessage(plugin.getColorShufflePrefix() + ChatColor.GREEN + "Now that spawn is set, we just need to make sure that everything is exactly the way you want it.");
 					player.sendMessage(plugin.getColorShufflePrefix() + ChatColor.GOLD + "Arena name: " + ChatColor.BOLD + arena.getArenaName());
-					padcolors2 = new StringBuilder();
+					padcolors = new StringBuilder();
 					for(DyeColor color2 : arena.getAllowedColors()){
-						if(padcolors2.length() > 0)
-							padcolors2.append(", ");
-						padcolors2.append(arena.getColorFromWool(color2) + color2.toString().toLowerCase().replace("_", " "));
+						if(padcolors.length() > 0)
+							padcolors.append(", ");
+						padcolors.append(arena.getColorFromWool(color2) + color2.toString().toLowerCase().replace("_", " "));
 					}
-					player.sendMessage(plugin.getColorShufflePrefix() + ChatColor.GOLD + "Pad colors: " + padcolors2.toString());
+					player.sendMessage(plugin.getColorShufflePrefix() + ChatColor.GOLD + "Pad colors: " + padcolors.toString());
 					player.sendMessage(plugin.getColorShufflePrefix() + ChatColor.GREEN + "If this is correct, type \"finished\", if it isn't just type \"restart\" to setup the arena again.");
 					step++;
 					return true;
